@@ -1,0 +1,52 @@
+package app.plugin;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import com.obmelor.dxzhiyun.DXApplication;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
+
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import app.config.AppConfig;
+import app.share.WeChatChecker;
+
+public class PayPlugin  implements  FlutterPlugin{
+    Context context;
+    String channelName = "openAndroidIosPay";
+    @Override
+    public void onAttachedToEngine(@NonNull FlutterPlugin.FlutterPluginBinding binding) {
+        context = binding.getApplicationContext();
+        MethodChannel channel = new MethodChannel(binding.getBinaryMessenger(),channelName);
+        channel.setMethodCallHandler(new MethodChannel.MethodCallHandler() {
+            @Override
+            public void onMethodCall(@NonNull MethodCall call, @NonNull MethodChannel.Result result) {
+
+                String methodName = call.method;
+                if(methodName.equals("wxpay")){
+                    if(!WeChatChecker.isWeChatInstalled(context)){
+                         new MethodChannel(DXApplication.app.flutterEngineInstance.getDartExecutor().getBinaryMessenger(),"androidIosBackMeeting").invokeMethod("initWeChatUnInstall", "");
+                    }else{
+                        WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
+                        req.userName = "";
+                        req.path = call.arguments.toString();
+                        req.miniprogramType = AppConfig.miniProgramType;
+                        DXApplication.api.sendReq(req);
+                    }
+                }else if(methodName.equals("alipay")){
+
+
+
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onDetachedFromEngine(@NonNull FlutterPluginBinding binding) {
+
+    }
+}
