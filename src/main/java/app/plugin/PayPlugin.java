@@ -1,10 +1,12 @@
 package app.plugin;
 
 import android.content.Context;
+import android.content.Intent;
 
 import androidx.annotation.NonNull;
 
 import com.obmelor.dxzhiyun.DXApplication;
+import com.obmelor.dxzhiyun.activity.PayCallBackActivity;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
@@ -12,7 +14,7 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 import app.config.AppConfig;
-import app.share.WeChatChecker;
+import app.share.WeChatShareUtils;
 
 public class PayPlugin  implements  FlutterPlugin{
     Context context;
@@ -27,19 +29,21 @@ public class PayPlugin  implements  FlutterPlugin{
 
                 String methodName = call.method;
                 if(methodName.equals("wxpay")){
-                    if(!WeChatChecker.isWeChatInstalled(context)){
+                    if(!WeChatShareUtils.isWeChatInstalled(context)){
                          new MethodChannel(DXApplication.app.flutterEngineInstance.getDartExecutor().getBinaryMessenger(),"androidIosBackMeeting").invokeMethod("initWeChatUnInstall", "");
                     }else{
                         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                         req.userName = "";
                         req.path = call.arguments.toString();
-                        req.miniprogramType = AppConfig.miniProgramType;
+                        req.miniprogramType = AppConfig.MINI_PROGRAM_TYPE;
                         DXApplication.api.sendReq(req);
                     }
                 }else if(methodName.equals("alipay")){
-
-
-
+                    Intent intent = new Intent(context, PayCallBackActivity.class);
+                    intent.putExtra("payType", "alipay");
+                    intent.putExtra("payData", call.arguments.toString());
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(intent);
                 }
             }
         });

@@ -59,7 +59,7 @@ import pd.j_2;
 import pd.k_2;
 
 import app.share.WebDownloadLauncher;
-import app.share.WeChatChecker;
+import app.share.WeChatShareUtils;
 import app.share.WeChatShare;
 
 /**
@@ -326,7 +326,7 @@ public class UniAppPlugin implements FlutterPlugin, ActivityAware {
 
     public void shareImageToWeChat(String base64) {
 
-        if (!WeChatChecker.isInstalled(context)) {
+        if (!WeChatShareUtils.isWeChatInstalled(context)) {
             Toast.makeText(context, "微信未安装", Toast.LENGTH_SHORT).show();
         } else {
             try {
@@ -440,7 +440,7 @@ public class UniAppPlugin implements FlutterPlugin, ActivityAware {
                     // Without WeChat installed, no result is returned. Flutter is told through
                     // initWeChatUnInstall on the androidIosBackMeeting channel of the engine held
                     // by DXApplication.
-                    if (!WeChatChecker.isInstalled(context)) {
+                    if (!WeChatShareUtils.isWeChatInstalled(context)) {
                         k_2 flutterChannelSender = new k_2(DXApplication.app.flutterEngineInstance.getDartExecutor().getBinaryMessenger(), "androidIosBackMeeting");
                         flutterChannelSender.c("initWeChatUnInstall", "");
                     } else {

@@ -87,7 +87,7 @@ public class WeChatShare {
      * @param appShare
      */
     public static void shareImagesToWeChat(Context context, AppShareInfo appShare) {
-        boolean isInstall = WeChatChecker.isWeChatInstalled(context);
+        boolean isInstall = WeChatShareUtils.isWeChatInstalled(context);
         if (!isInstall) {
             Toast.makeText(context, "微信未安装", Toast.LENGTH_SHORT).show();
         }
@@ -152,7 +152,7 @@ public class WeChatShare {
     static int count;
 
     public static void shareMiniProgramFromJson(final Context context, AppShare appShare) {
-        boolean isInstall = WeChatChecker.isWeChatInstalled(context);
+        boolean isInstall = WeChatShareUtils.isWeChatInstalled(context);
         if (!isInstall) {
             Toast.makeText(context, "微信未安装", Toast.LENGTH_SHORT).show();
         } else {
@@ -205,7 +205,7 @@ public class WeChatShare {
 
 
     public static void shareBase64Image(Context context, AppShareInfo appShare) {
-        boolean isInstall = WeChatChecker.isWeChatInstalled(context);
+        boolean isInstall = WeChatShareUtils.isWeChatInstalled(context);
         if (!isInstall) {
             Toast.makeText(context, "微信未安装", Toast.LENGTH_SHORT).show();
         } else {
@@ -260,7 +260,7 @@ public class WeChatShare {
      * @param appShare 分享参数
      */
     public static void shareWebpage(final Context context, AppShareParams appShare) {
-        boolean isInstall = WeChatChecker.isWeChatInstalled(context);
+        boolean isInstall = WeChatShareUtils.isWeChatInstalled(context);
 
 
         if (!isInstall) {
@@ -308,7 +308,7 @@ public class WeChatShare {
     }
 
     public static void shareWebpageFromJson(final Context context, AppShare appShare) {
-        boolean isInstall = WeChatChecker.isWeChatInstalled(context);
+        boolean isInstall = WeChatShareUtils.isWeChatInstalled(context);
         if (!isInstall) {
             Toast.makeText(context, "微信未安装", Toast.LENGTH_SHORT).show();
         } else {

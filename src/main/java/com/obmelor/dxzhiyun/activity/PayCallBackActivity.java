@@ -23,13 +23,14 @@ import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 
 import app.share.WeChatChecker;
+import app.share.WeChatShareUtils;
 import app.share.WeChatShare;
-import bridge.FlutterChannelSender;
-import disposables.DisposableTask;
-import functions.CompletionAction;
-import functions.ValueConsumer;
-import reactive.ReactiveStream;
-import schedulers.MainThreadSchedulers;
+import channel.FlutterChannelSender;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 public class PayCallBackActivity extends AppCompatActivity {
 
@@ -37,7 +38,7 @@ public class PayCallBackActivity extends AppCompatActivity {
     boolean paused = false;
     String payType = "";
 
-    DisposableTask timerDisposable;
+    Disposable timerDisposable;
 
     public void startAlipay(PayEvent payEvent) throws UnsupportedEncodingException {
 
@@ -78,7 +79,7 @@ public class PayCallBackActivity extends AppCompatActivity {
         payType = getIntent().getStringExtra("payType");
         PayData payData_ = new Gson().fromJson(payData, PayData.class);
         if (payType.equals("wxpay")) {
-            if (!WeChatChecker.isWeChatInstalled(this)) {
+            if (!WeChatShareUtils.isWeChatInstalled(this)) {
                 new FlutterChannelSender(DXApplication.app.flutterEngineInstance.getDartExecutor().getBinaryMessenger(), "androidIosBackMeeting").send("initWeChatUnInstall", "");
                 finish();
             } else {
@@ -130,13 +131,13 @@ public class PayCallBackActivity extends AppCompatActivity {
         super.onPostResume();
         if (paused) {
             // 返回页面后若未收到支付回调，一秒后以空错误码结束
-            timerDisposable = ReactiveStream.intervalRange(0L, 1L, 0, 1L, TimeUnit.SECONDS).observeOn(MainThreadSchedulers.mainThread())
-                    .doOnNext(new ValueConsumer<Long>() {
+            timerDisposable = Observable.intervalRange(0L, 1L, 1, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+                    .doOnNext(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) {
                             Log.i("qrs", aLong + "");
                         }
-                    }).doOnComplete(new CompletionAction() {
+                    }).doOnComplete(new Action() {
                         @Override
                         public void run() throws Exception {
                             if (paused) {

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.plugin.UniAppPlugin;
-import storage.PrefsStore;
+import prefs.PrefsStore;
 
 public class ShareActivity extends AppCompatActivity {
 

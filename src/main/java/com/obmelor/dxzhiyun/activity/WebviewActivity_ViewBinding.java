@@ -7,14 +7,14 @@ import butterknife.Unbinder;
 
 import com.obmelor.dxzhiyun.R;
 
-import binding.ViewUtils;
+import butterknife.internal.Utils;
 
 public class WebviewActivity_ViewBinding implements Unbinder {
   private WebviewActivity activity;
 
   public WebviewActivity_ViewBinding(WebviewActivity activity, View source) {
     this.activity = activity;
-    activity.mWebView = ViewUtils.findRequiredViewAsType(source, R.id.webview, "field 'mWebView'", WebView.class);
+    activity.mWebView = Utils.findRequiredViewAsType(source, R.id.webview, "field 'mWebView'", WebView.class);
   }
 
   @Override

@@ -1,0 +1,110 @@
+package com.obmelor.dxzhiyun;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.plugin.UniAppPlugin;
+import io.dcloud.feature.sdk.DCUniMPSDK;
+import io.dcloud.uniplugin.TxMeetingUtil;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+/** The app as Android starts it, with the test as its Flutter side. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    /** What Java invoked on Dart: "channel method arguments". */
+    protected final List<String> toDart = new ArrayList<>();
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    protected DXApplication app;
+
+    @Before
+    public void resetApp() throws Exception {
+        app = (DXApplication) RuntimeEnvironment.getApplication();
+        DartExecutor.setDartReceiver((channel, call) -> toDart.add(channel + " " + call.method + " " + call.arguments));
+        UniAppPlugin.uniMPInstance = null;
+        DXApplication.iUniMP = null;
+        TxMeetingUtil.isX5Init = false;
+        Field config = DCUniMPSDK.class.getDeclaredField("config");
+        config.setAccessible(true);
+        config.set(DCUniMPSDK.getInstance(), null);
+    }
+
+    @After
+    public void destroyActivities() {
+        for (ActivityController<?> controller : controllers) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    protected <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+        controllers.add(controller);
+        idle();
+        return controller.get();
+    }
+
+    protected MainActivity startMain() {
+        return start(MainActivity.class, null);
+    }
+
+    /** Flutter calls a method on DXApplication's engine; the answer, when one comes, is "success v", "error code message" or "notImplemented". */
+    protected AtomicReference<String> call(String channel, String method, Object arguments) {
+        return call(app.flutterEngineInstance, channel, method, arguments);
+    }
+
+    protected AtomicReference<String> call(FlutterEngine engine, String channel, String method, Object arguments) {
+        AtomicReference<String> answer = new AtomicReference<>();
+        engine.getDartExecutor().invokeFromDart(channel, new MethodCall(method, arguments), new MethodChannel.Result() {
+            @Override
+            public void success(Object result) {
+                answer.set("success " + result);
+            }
+
+            @Override
+            public void error(String errorCode, String errorMessage, Object errorDetails) {
+                answer.set("error " + errorCode + " " + errorMessage);
+            }
+
+            @Override
+            public void notImplemented() {
+                answer.set("notImplemented");
+            }
+        });
+        idle();
+        return answer;
+    }
+
+    protected void idle() {
+        shadowOf(getMainLooper()).idle();
+    }
+
+    protected Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** The phone now has that app. */
+    protected void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+}
