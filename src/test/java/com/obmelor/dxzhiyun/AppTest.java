@@ -55,14 +55,14 @@ public abstract class AppTest {
         }
     }
 
-    protected <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+    protected <T extends Activity> ActivityController<T> start(Class<T> activityClass, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
         controllers.add(controller);
         idle();
-        return controller.get();
+        return controller;
     }
 
-    protected MainActivity startMain() {
+    protected ActivityController<MainActivity> startMain() {
         return start(MainActivity.class, null);
     }
 
