@@ -33,7 +33,7 @@ public class PayPlugin  implements  FlutterPlugin{
                          new MethodChannel(DXApplication.app.flutterEngineInstance.getDartExecutor().getBinaryMessenger(),"androidIosBackMeeting").invokeMethod("initWeChatUnInstall", "");
                     }else{
                         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
-                        req.userName = "";
+                        req.userName = "YOUR_MINI_PROGRAM_ID";
                         req.path = call.arguments.toString();
                         req.miniprogramType = AppConfig.MINI_PROGRAM_TYPE;
                         DXApplication.api.sendReq(req);
