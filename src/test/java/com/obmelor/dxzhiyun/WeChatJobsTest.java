@@ -39,7 +39,7 @@ import io.dcloud.uniplugin.AppShare;
 public class WeChatJobsTest extends AppTest {
     private static final String CHANNEL = "openAndroidIos";
     private static final String LONG_TITLE = "一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十长";
-    private static final List<String> launches = new ArrayList<>();
+    static final List<String> launches = new ArrayList<>();
 
     public static class WeChatProvider extends ContentProvider {
         @Override
