@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import androidx.core.content.FileProvider;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -22,6 +24,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -48,6 +51,8 @@ public abstract class AppTest {
         UniAppPlugin.uniMPInstance = null;
         DXApplication.iUniMP = null;
         TxMeetingUtil.isX5Init = false;
+        // Each test has folders of its own, which FileProvider would otherwise keep from an earlier one.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         Field config = DCUniMPSDK.class.getDeclaredField("config");
         config.setAccessible(true);
         config.set(DCUniMPSDK.getInstance(), null);
@@ -56,7 +61,9 @@ public abstract class AppTest {
     @After
     public void destroyActivities() {
         for (ActivityController<?> controller : controllers) {
-            controller.pause().stop().destroy();
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
         }
     }
 
@@ -96,6 +103,11 @@ public abstract class AppTest {
         });
         idle();
         return answer;
+    }
+
+    protected void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
     }
 
     protected void idle() {

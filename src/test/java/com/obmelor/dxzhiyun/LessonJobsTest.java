@@ -46,11 +46,6 @@ public class LessonJobsTest extends AppTest {
         return start(MeetingPermissionActivity.class, new Intent().putExtra("meetingParams", LESSON)).get();
     }
 
-    private void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        idle();
-    }
-
     private boolean shown(Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
