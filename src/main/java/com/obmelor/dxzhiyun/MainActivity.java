@@ -56,6 +56,7 @@ public class MainActivity extends FlutterActivity {
         keepUniAppData(intent);
     }
 
+    /** The bridge answers through this activity, so a new one waits for Flutter to say ready again. */
     @Override
     protected void onDestroy() {
         flutterBridgeReady = false;
