@@ -1,5 +1,7 @@
 package com.obmelor.dxzhiyun;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -44,17 +46,26 @@ public class AppLauncher extends AppTest {
             String[] parts = line.split("\\s+", 3);
             int toasts = ShadowToast.shownToastCount();
             toDart.clear();
+            AtomicReference<String> answer = new AtomicReference<>();
             if (parts[0].equals("install")) {
                 install(parts[1]);
             } else if (parts[0].equals("start")) {
                 start(Class.forName(activityClassName(parts[1])).asSubclass(android.app.Activity.class),
                         intent(parts.length > 2 ? parts[2] : ""));
             } else {
-                AtomicReference<String> answer = call(parts[0], parts[1],
+                answer = call(parts[0], parts[1],
                         parts.length > 2 ? fromJson(new JSONTokener(parts[2]).nextValue()) : null);
                 System.out.println("-> " + (answer.get() == null ? "no answer" : answer.get()));
             }
             idle();
+            // A result from a background thread (a thumbnail Glide loads) reaches the main looper later:
+            // a step that has shown nothing yet waits up to a few seconds for it.
+            for (long end = System.currentTimeMillis() + 3000; answer.get() == null && !parts[0].equals("install")
+                    && toDart.isEmpty() && shadowOf(app).peekNextStartedActivity() == null
+                    && ShadowToast.shownToastCount() == toasts && System.currentTimeMillis() < end; ) {
+                Thread.sleep(20);
+                idle();
+            }
             for (String message : toDart) {
                 System.out.println("to dart: " + message);
             }
