@@ -60,11 +60,10 @@ public class AppLauncher extends AppTest {
             idle();
             // A result from a background thread (a thumbnail Glide loads) reaches the main looper later:
             // a step that has shown nothing yet waits up to a few seconds for it.
-            for (long end = System.currentTimeMillis() + 3000; answer.get() == null && !parts[0].equals("install")
-                    && toDart.isEmpty() && shadowOf(app).peekNextStartedActivity() == null
-                    && ShadowToast.shownToastCount() == toasts && System.currentTimeMillis() < end; ) {
-                Thread.sleep(20);
-                idle();
+            AtomicReference<String> answered = answer;
+            if (!parts[0].equals("install")) {
+                idleUntil(() -> answered.get() != null || !toDart.isEmpty()
+                        || shadowOf(app).peekNextStartedActivity() != null || ShadowToast.shownToastCount() != toasts, 3000);
             }
             for (String message : toDart) {
                 System.out.println("to dart: " + message);

@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import app.plugin.UniAppPlugin;
 import io.dcloud.feature.sdk.DCUniMPSDK;
@@ -112,6 +113,14 @@ public abstract class AppTest {
 
     protected void idle() {
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until done holds or millis have passed: a background thread's result reaches it late. */
+    protected void idleUntil(BooleanSupplier done, long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            idle();
+        }
     }
 
     protected Intent nextStarted() {

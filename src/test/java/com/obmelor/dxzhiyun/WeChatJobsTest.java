@@ -90,10 +90,7 @@ public class WeChatJobsTest extends AppTest {
 
     /** The share WeChat received, waiting for Glide when it loads a thumbnail. */
     private SendMessageToWX.Req received() throws InterruptedException {
-        for (int i = 0; i < 100 && shadowOf(app).peekNextStartedActivity() == null; i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 5000);
         Intent intent = nextStarted();
         assertEquals("com.tencent.mm", intent.getComponent().getPackageName());
         SendMessageToWX.Req req = new SendMessageToWX.Req();
