@@ -31,6 +31,9 @@ public class MeetingPlugin  implements  FlutterPlugin{
                     intent.setClass(context, MeetingPermissionActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
+                    result.success(null);
+                }else{
+                    result.notImplemented();
                 }
             }
         });

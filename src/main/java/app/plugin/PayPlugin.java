@@ -38,12 +38,16 @@ public class PayPlugin  implements  FlutterPlugin{
                         req.miniprogramType = AppConfig.MINI_PROGRAM_TYPE;
                         DXApplication.api.sendReq(req);
                     }
+                    result.success(null);
                 }else if(methodName.equals("alipay")){
                     Intent intent = new Intent(context, PayCallBackActivity.class);
                     intent.putExtra("payType", "alipay");
                     intent.putExtra("payData", call.arguments.toString());
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
+                    result.success(null);
+                }else{
+                    result.notImplemented();
                 }
             }
         });

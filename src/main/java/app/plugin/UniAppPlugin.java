@@ -466,11 +466,13 @@ public class UniAppPlugin implements FlutterPlugin, ActivityAware {
                     String sharePath = PrefsStore.getString(context,"SHARE_PATH");
                     Log.i("lmn-sharePath",sharePath);
                     // The stored path is handed out once and then cleared, so a second call gets
-                    // nothing until a new path is saved.
+                    // an empty answer until a new path is saved.
                     if(!TextUtils.isEmpty(sharePath)) {
                         result.success(sharePath);
                         //获取成功清空缓存
                         PrefsStore.putString(context,"SHARE_PATH","");
+                    } else {
+                        result.success("");
                     }
                 } else if (method.equals("getAppBasePath")) {
                     // 获取Flutter应用的APP的数据总根目录

@@ -90,6 +90,7 @@ public class WeChatShare {
         boolean isInstall = WeChatShareUtils.isWeChatInstalled(context);
         if (!isInstall) {
             Toast.makeText(context, "微信未安装", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         // The flag is false only for type "4", the same value that selects the session scene in
@@ -105,7 +106,7 @@ public class WeChatShare {
         miniProgramObj.path = appShare.getPath();            //小程序页面路径
 
         final WXMediaMessage msg = new WXMediaMessage(miniProgramObj);
-        String title = appShare.getTitle();
+        String title = TextUtils.isEmpty(appShare.getTitle()) ? "" : appShare.getTitle();
         // A title longer than 30 characters is cut to 30 plus "...", so 31 characters become 33.
         // Exactly 30 is kept unchanged.
         if (title.length() > 30) {
@@ -167,7 +168,7 @@ public class WeChatShare {
             miniProgramObj.path = appShareParams.getPath();            //小程序页面路径
 
             final WXMediaMessage msg = new WXMediaMessage(miniProgramObj);
-            String title = appShareParams.getTitle();
+            String title = getShareTitle(appShareParams);
             if (title.length() > 30) {
                 title = title.substring(0, 30) + "...";
             }

@@ -111,13 +111,13 @@ public class WeChatShareUtils {
             File tempFile = new File(tempDir, fileName);
 
             // 5. 写入文件
-            FileOutputStream fos = new FileOutputStream(tempFile);
-            sourceBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-            fos.flush();
-            // Forces the bytes to storage before the file is scanned, copied into MediaStore or
-            // read through the provider.
-            fos.getFD().sync();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(tempFile)) {
+                sourceBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                fos.flush();
+                // Forces the bytes to storage before the file is scanned, copied into MediaStore or
+                // read through the provider.
+                fos.getFD().sync();
+            }
             // Recycled only after compress, which still needs the pixels.
             sourceBitmap.recycle();
 

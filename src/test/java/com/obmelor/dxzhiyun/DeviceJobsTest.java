@@ -132,6 +132,9 @@ public class DeviceJobsTest extends AppTest {
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, state("Icon1"));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state("DefaultIcon"));
         assertEquals(1, PrefsStore.get(app, "appIconType"));
+        assertEquals("已使用", status.getText().toString());
+        click(activity, R.id.tv_status);
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, state("Icon1"));
         click(activity, R.id.img_back);
         assertTrue(activity.isFinishing());
     }

@@ -2,6 +2,7 @@ package com.obmelor.dxzhiyun;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,10 +112,15 @@ public class LessonJobsTest extends AppTest {
     }
 
     @Test
-    public void aDeniedPermissionOpensTheAppsSettings() {
+    public void aSecondDenialOpensTheAppsSettings() {
         MeetingPermissionActivity activity = checklist();
-        click(activity, R.id.tv_voice_check);
-        agreeAndAnswer(activity, "我们需要您的扬声器/麦克风权限，将用于视频会议会话，是否同意?", MIC, false);
+        for (int denial = 0; denial < 2; denial++) {
+            for (Intent started; (started = nextStarted()) != null; ) {
+                assertNotEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started.getAction());
+            }
+            click(activity, R.id.tv_voice_check);
+            agreeAndAnswer(activity, "我们需要您的扬声器/麦克风权限，将用于视频会议会话，是否同意?", MIC, false);
+        }
         Intent settings = nextStarted();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals(Uri.parse("package:com.obmelor.dxzhiyun"), settings.getData());
@@ -123,15 +129,21 @@ public class LessonJobsTest extends AppTest {
 
     static class PageRequest extends PermissionRequest {
         final String resource;
+        final String origin;
         String answer;
 
         PageRequest(String resource) {
+            this(resource, "https://class.example");
+        }
+
+        PageRequest(String resource, String origin) {
             this.resource = resource;
+            this.origin = origin;
         }
 
         @Override
         public Uri getOrigin() {
-            return Uri.parse("https://class.example");
+            return Uri.parse(origin);
         }
 
         @Override
@@ -169,12 +181,15 @@ public class LessonJobsTest extends AppTest {
             assertEquals(List.of(MIC, CAMERA), List.of(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
             answerPermissions(activity, grant);
             toasts.add(ShadowToast.getTextOfLatestToast());
-            assertEquals(grant ? "granted" : null, camera.answer);
+            assertEquals(grant ? "granted" : "denied", camera.answer);
         }
         assertEquals(List.of("请开启麦克风/摄像头权限", "权限已开启"), toasts);
         PageRequest mic = new PageRequest(PermissionRequest.RESOURCE_AUDIO_CAPTURE);
         chrome.onPermissionRequest(mic);
         assertEquals("granted", mic.answer);
+        PageRequest linked = new PageRequest(PermissionRequest.RESOURCE_AUDIO_CAPTURE, "https://other.example");
+        chrome.onPermissionRequest(linked);
+        assertEquals("denied", linked.answer);
     }
 
     @Test

@@ -66,6 +66,10 @@ public class PayJobsTest extends AppTest {
         assertFalse(paid.get().isFinishing());
         start(AliPayTempActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("dxxallinpaysdk://sdk/?result=ok")));
         assertResult("", paid.get());
+
+        ActivityController<PayCallBackActivity> bare = pay("alipay");
+        assertTrue(start(AliPayTempActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("dxxallinpaysdk://sdk/"))).get().isFinishing());
+        assertResult("", bare.get());
     }
 
     @Test

@@ -186,7 +186,19 @@ public class UniAppJobsTest extends AppTest {
         assertFalse(uniMP.isOpen());
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("success {\"path\":\"id=7\"}", call(CHANNEL, "getAppSharePath", null).get());
-        assertNull(call(CHANNEL, "getAppSharePath", null).get());
+        assertEquals("success ", call(CHANNEL, "getAppSharePath", null).get());
+
+        start(ShareActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("dxzhiyun://share?q=%22a%22%5C")));
+        assertEquals("success {\"path\":\"q=\\\"a\\\"\\\\\"}", call(CHANNEL, "getAppSharePath", null).get());
+        start(ShareActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("dxzhiyun://share")));
+        assertEquals("success {\"path\":\"\"}", call(CHANNEL, "getAppSharePath", null).get());
+    }
+
+    @Test
+    public void shareLinkBeforeTheRuntimeStartedInitialisesItToCloseTheMiniProgram() {
+        start(ShareActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("dxzhiyun://share?id=7")));
+        assertTrue(DCUniMPSDK.getInstance().isInitialize());
+        assertFalse(((UniMP) UniAppPlugin.uniMPInstance).isOpen());
     }
 
     @Test

@@ -134,6 +134,9 @@ public class WeChatJobsTest extends AppTest {
         req = received();
         assertEquals("t", req.message.title);
         assertEquals(160, thumbSize(req));
+
+        call(CHANNEL, "openShareMiniProgram", "{\"miniProgramId\":\"gh_1\",\"path\":\"p/a\"}");
+        assertEquals("", received().message.title);
     }
 
     @Test
@@ -229,6 +232,8 @@ public class WeChatJobsTest extends AppTest {
         SendMessageToWX.Req req = received();
         assertTrue(((WXMiniProgramObject) req.message.mediaObject).path.startsWith("p/a"));
         assertEquals(LONG_TITLE.substring(0, 30) + "...", req.message.title);
+        WeChatShare.shareMiniProgramFromJson(app, new AppShare("{\"miniProgramId\":\"gh_1\",\"path\":\"p/a\",\"shareInfo\":{\"title\":\"S\"}}"));
+        assertEquals("S", received().message.title);
 
         WeChatShare.shareWebpageFromJson(app, new AppShare("{\"title\":\"T\",\"path\":\"id=1\"}"));
         assertEquals("https://share.example/#/home#/?id=1", ((WXWebpageObject) received().message.mediaObject).webpageUrl);

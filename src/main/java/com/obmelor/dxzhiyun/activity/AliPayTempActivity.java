@@ -26,7 +26,8 @@ public class AliPayTempActivity extends AppCompatActivity {
         // With no data URI nothing is posted and the activity is not finished.
         if(data!=null){
 
-            String query = data.getQuery();
+            // A return with no query counts as one that is not cancelled.
+            String query = data.getQuery() == null ? "" : data.getQuery();
             Log.i("PayDebug",query);
             PayCallBackEvent payCallBackEvent;
             // Any query containing 取消 posts "cancel"; every other query posts an empty status.

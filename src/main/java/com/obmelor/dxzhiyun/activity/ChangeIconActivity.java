@@ -109,6 +109,7 @@ public class ChangeIconActivity extends BaseDxActivity implements View.OnClickLi
                 }
                 // initViews reads this value back into currentIconType.
                 PrefsStore.put(this,"appIconType",currentIconType);
+                updateTabState(currentIconType);
                 break;
 
         }

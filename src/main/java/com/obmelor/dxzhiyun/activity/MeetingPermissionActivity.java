@@ -67,8 +67,7 @@ public class MeetingPermissionActivity extends BaseDxActivity implements View.On
     boolean cameraGranted = false;
 
     /**
-     * Set once a permission was found missing or denied; a later denial while set opens the app
-     * settings.
+     * Set once a permission was denied; a later denial while set opens the app settings.
      */
     boolean audioRequested = false;
     boolean cameraRequested = false;
@@ -175,8 +174,7 @@ public class MeetingPermissionActivity extends BaseDxActivity implements View.On
     }
 
     /**
-     * Syncs icons and flags with the actual permission state; a missing permission sets its
-     * requested flag.
+     * Syncs icons and granted flags with the actual permission state.
      */
     public void refreshPermissionState() {
         if(PermissionUtils.hasPermission(this,Manifest.permission.RECORD_AUDIO)){
@@ -184,16 +182,12 @@ public class MeetingPermissionActivity extends BaseDxActivity implements View.On
             img_voice.setVisibility(View.VISIBLE);
             view_step1.setVisibility(View.VISIBLE);
             micGranted = true;
-        }else{
-            audioRequested = true;
         }
 
         if(PermissionUtils.hasPermission(this,Manifest.permission.CAMERA)){
             img_camear.setVisibility(View.VISIBLE);
             view_step2.setVisibility(View.VISIBLE);
             cameraGranted = true;
-        }else{
-            cameraRequested = true;
         }
     }
 
@@ -214,8 +208,7 @@ public class MeetingPermissionActivity extends BaseDxActivity implements View.On
 
                     @Override
                     public void onDenied(List<String> permissions, boolean never) {
-                        // refreshPermissionState already sets cameraRequested whenever CAMERA is
-                        // missing, so a denial after a refresh goes straight to the app settings.
+                        // The first denial only marks it; a second one opens the app settings.
                         if(cameraRequested){
                             PermissionUtils.openAppSettings(MeetingPermissionActivity.this);
                         }
@@ -241,9 +234,7 @@ public class MeetingPermissionActivity extends BaseDxActivity implements View.On
 
                     @Override
                     public void onDenied(List<String> permissions, boolean never) {
-                        // refreshPermissionState already sets audioRequested whenever RECORD_AUDIO
-                        // is missing, so a denial after a refresh goes straight to the app
-                        // settings.
+                        // The first denial only marks it; a second one opens the app settings.
                         if(audioRequested){
                             PermissionUtils.openAppSettings(MeetingPermissionActivity.this);
                         }

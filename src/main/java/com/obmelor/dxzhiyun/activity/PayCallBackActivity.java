@@ -115,6 +115,7 @@ public class PayCallBackActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        RxBus.getDefault().unregister(this);
         if (timerDisposable != null) {
             timerDisposable.dispose();
         }

@@ -18,6 +18,8 @@ import io.dcloud.feature.sdk.Interface.IUniMP;
 import io.dcloud.feature.sdk.MenuActionSheetItem;
 import io.dcloud.feature.unimp.config.UniMPOpenConfiguration;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,9 +33,9 @@ public class ShareActivity extends AppCompatActivity {
         DCUniMPSDK mpSdk = DCUniMPSDK.getInstance();
 
         // 检查SDK是否已经初始化
-        if (!mpSdk.isInitialize()) {
-            Log.e("qrs", "SDK未初始化，无法获取UniMP实例");
-            return null;
+        if (mpSdk.isInitialize()) {
+            Log.i("qrs", "SDK已初始化，直接获取UniMP实例");
+            return openUniMPInstance(mpSdk);
         }
         Log.i("qrs", "SDK未初始化，自动开始初始化");
         MenuActionSheetItem item = new MenuActionSheetItem("关于", "gy");
@@ -99,7 +101,7 @@ public class ShareActivity extends AppCompatActivity {
         if (data != null) {
             String quer =data.getQuery();
             Log.i("tanyu", "quer12y------"+quer);
-            String json ="{\"path\":\""+quer+"\"}";
+            String json ="{\"path\":"+JSONObject.quote(quer)+"}";
             PrefsStore.putString(this,"SHARE_PATH",json);
             Log.i("qrs-sharePath-save",json);
             finish();

@@ -4,6 +4,8 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,9 +100,10 @@ public class WebviewActivity extends BaseDxActivity {
 
             @Override
             public void onPermissionRequest(PermissionRequest request) {
-                // 判断是否为音视频权限请求
-                boolean isMediaPermission = request.getResources()[0].equals(PermissionRequest.RESOURCE_VIDEO_CAPTURE)
-                        || request.getResources()[0].equals(PermissionRequest.RESOURCE_AUDIO_CAPTURE);
+                // 判断是否为课程页面自己的音视频权限请求
+                boolean isMediaPermission = (request.getResources()[0].equals(PermissionRequest.RESOURCE_VIDEO_CAPTURE)
+                        || request.getResources()[0].equals(PermissionRequest.RESOURCE_AUDIO_CAPTURE))
+                        && TextUtils.equals(Uri.parse(url).getHost(), request.getOrigin().getHost());
 
                 if (isMediaPermission) {
                     // 保存请求，待权限回调后处理
@@ -113,7 +116,7 @@ public class WebviewActivity extends BaseDxActivity {
                         requestMediaPermissions();
                     }
                 } else {
-                    request.deny(); // 拒绝其他类型的权限
+                    request.deny(); // 拒绝其他类型及其他网站的权限
                 }
             }
         });
@@ -225,6 +228,9 @@ public class WebviewActivity extends BaseDxActivity {
             } else {
                 // 提示用户开启权限
                 Toast.makeText(this, "请开启麦克风/摄像头权限", Toast.LENGTH_LONG).show();
+                if (pendingPermissionRequest != null) {
+                    pendingPermissionRequest.deny();
+                }
             }
             pendingPermissionRequest = null; // 清空待处理请求
         }
