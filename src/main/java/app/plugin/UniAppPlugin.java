@@ -42,6 +42,8 @@ import io.dcloud.feature.unimp.config.UniMPOpenConfiguration;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.activity.ActivityAware;
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -54,9 +56,6 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import prefs.PrefsStore;
-
-import pd.j_2;
-import pd.k_2;
 
 import app.share.WebDownloadLauncher;
 import app.share.WeChatShareUtils;
@@ -79,7 +78,7 @@ public class UniAppPlugin implements FlutterPlugin, ActivityAware {
      * Static, so each engine attach replaces the channel, and the most recently attached engine
      * owns it.
      */
-    static k_2 channel;
+    static MethodChannel channel;
     /**
      * Shared by every plugin instance. Cleared when the engine detaches, while
      * DXApplication.iUniMP is left as it is.
@@ -214,7 +213,7 @@ public class UniAppPlugin implements FlutterPlugin, ActivityAware {
     /**
      * 释放WGT到运行目录
      */
-    private void releaseWgtToRunPath(String wgtPath, String appId, k_2.d_2 result) {
+    private void releaseWgtToRunPath(String wgtPath, String appId, MethodChannel.Result result) {
         DCUniMPSDK.getInstance().releaseWgtToRunPathFromePath(appId, wgtPath, new ICallBack() {
             @Override
             public Object onCallBack(int i, Object o) {
@@ -238,7 +237,7 @@ public class UniAppPlugin implements FlutterPlugin, ActivityAware {
      * @param orientation 旋转方向：portrait（竖屏）、landscape（横屏）、locked（锁定）、auto（自动）
      * @param result      Flutter 侧回调结果
      */
-    private void setScreenOrientation(String orientation, k_2.d_2 result) {
+    private void setScreenOrientation(String orientation, MethodChannel.Result result) {
         Log.i("UniappMethodchannel", "setScreenOrientation: " + orientation);
         try {
             // Activity 为空时无法设置
@@ -374,15 +373,15 @@ public class UniAppPlugin implements FlutterPlugin, ActivityAware {
         // The application context is kept so calls still work between activity detach and
         // reattach. Every activity start made through it needs NEW_TASK.
         context = flutterPluginBinding.getApplicationContext();
-        channel = new k_2(flutterPluginBinding.getBinaryMessenger(), channelName);
-        channel.e(new k_2.c_2() {
+        channel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), channelName);
+        channel.setMethodCallHandler(new MethodChannel.MethodCallHandler() {
             @Override
-            public void onMethodCall(j_2 methodCall, final k_2.d_2 result) {
-                String method = methodCall.a;
+            public void onMethodCall(MethodCall methodCall, final MethodChannel.Result result) {
+                String method = methodCall.method;
                 if (method.equals("initUniApp")) {
                     initSdk();
                 } else if (method.equals("openUniApp")) {
-                    List<String> params = (List<String>) methodCall.b();
+                    List<String> params = methodCall.arguments();
                     // At least two entries are required: the page path first, then the title.
                     if (params == null || params.size() < 2) {
                         result.error("PARAM_ERR", "参数不全", null);
@@ -427,11 +426,11 @@ public class UniAppPlugin implements FlutterPlugin, ActivityAware {
                     }
                 } else if (method.equals("installApk")) {
                     Log.i("lmn", "installApk");
-                    installApk(methodCall.b.toString());
+                    installApk(methodCall.arguments.toString());
                 } else if (method.equals("openShareMiniProgram")) {
                     // 微信小程序分享
-                    Log.i("lmn", "openShareMiniProgram" + methodCall.b.toString());
-                    MiniParams miniParams = new Gson().fromJson(methodCall.b.toString(), MiniParams.class);
+                    Log.i("lmn", "openShareMiniProgram" + methodCall.arguments.toString());
+                    MiniParams miniParams = new Gson().fromJson(methodCall.arguments.toString(), MiniParams.class);
                     WeChatShare.shareMiniProgram(context, miniParams);
                 } else if (method.equals("exitApp")) {
                     Process.killProcess(Process.myPid());
@@ -441,10 +440,10 @@ public class UniAppPlugin implements FlutterPlugin, ActivityAware {
                     // initWeChatUnInstall on the androidIosBackMeeting channel of the engine held
                     // by DXApplication.
                     if (!WeChatShareUtils.isWeChatInstalled(context)) {
-                        k_2 flutterChannelSender = new k_2(DXApplication.app.flutterEngineInstance.getDartExecutor().getBinaryMessenger(), "androidIosBackMeeting");
-                        flutterChannelSender.c("initWeChatUnInstall", "");
+                        MethodChannel flutterChannelSender = new MethodChannel(DXApplication.app.flutterEngineInstance.getDartExecutor().getBinaryMessenger(), "androidIosBackMeeting");
+                        flutterChannelSender.invokeMethod("initWeChatUnInstall", "");
                     } else {
-                        MiniParams miniParams = new Gson().fromJson(methodCall.b.toString(), MiniParams.class);
+                        MiniParams miniParams = new Gson().fromJson(methodCall.arguments.toString(), MiniParams.class);
                         WeChatShare.launchMiniProgram(miniParams);
                     }
                 } else if (method.equals("opneCustomerService")) {
@@ -452,14 +451,14 @@ public class UniAppPlugin implements FlutterPlugin, ActivityAware {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 } else if (method.equals("openShareApp")) {
-                    AppShareParams shareParams = new Gson().fromJson(methodCall.b.toString(),
+                    AppShareParams shareParams = new Gson().fromJson(methodCall.arguments.toString(),
                             AppShareParams.class);
                     WeChatShare.shareWebpage(context, shareParams);
                 } else if (method.equals("openShareAppPic")) {
-                    shareImageToWeChat(methodCall.b.toString());
+                    shareImageToWeChat(methodCall.arguments.toString());
                 }else if (method.equals("openFlutterShareApp")) {
-                    Log.i("lmn", methodCall.b.toString());
-                    AppShareInfo shareParams = new Gson().fromJson(methodCall.b.toString(),
+                    Log.i("lmn", methodCall.arguments.toString());
+                    AppShareInfo shareParams = new Gson().fromJson(methodCall.arguments.toString(),
                             AppShareInfo.class);
                     WeChatShare.shareImagesToWeChat(context,shareParams );
                 }else if (method.equals("getAppSharePath")) {
@@ -479,8 +478,8 @@ public class UniAppPlugin implements FlutterPlugin, ActivityAware {
                     String appsDirPath = getAppsDirPath();
                     result.success(appsDirPath);
                 } else if (method.equals("releaseWgtToRunPath")) {
-                    String wgtPath = methodCall.a("wgtPath");
-                    String appId = methodCall.a("appId");
+                    String wgtPath = methodCall.argument("wgtPath");
+                    String appId = methodCall.argument("appId");
                     releaseWgtToRunPath(wgtPath, appId, result);
                 } else if (method.equals("bringFlutterAboveUniApp")) {
                     try {
@@ -545,7 +544,7 @@ public class UniAppPlugin implements FlutterPlugin, ActivityAware {
                         result.error("RESTORE_UNI_APP_LAYER_ERROR", e.getMessage(), null);
                     }
                 } else if (method.equals("changeIcon")) {
-                    String type = methodCall.b.toString();
+                    String type = methodCall.arguments.toString();
                     if (type.equals("0")) {
                         // 切换到默认图标
                         switchAppIcon("default");
@@ -554,17 +553,17 @@ public class UniAppPlugin implements FlutterPlugin, ActivityAware {
                         switchAppIcon("yjy");
                     }
                 } else if (method.equals("sendDataToWgt")) {
-                    String data = methodCall.b.toString();
+                    String data = methodCall.arguments.toString();
                     Toast.makeText(context, data, Toast.LENGTH_SHORT).show();
                     result.success("数据发送成功");
                 } else if (method.equals("openFlutterWeChatApp")) {
-                    Log.i("lmn", methodCall.b.toString());
-                    AppShareInfo shareParams = new Gson().fromJson(methodCall.b.toString(),
+                    Log.i("lmn", methodCall.arguments.toString());
+                    AppShareInfo shareParams = new Gson().fromJson(methodCall.arguments.toString(),
                             AppShareInfo.class);
                     WeChatShare.shareBase64Image(context,shareParams );
                 } else if (method.equals("flutterSendDataToWgt")) {
                     Log.i("lmn", "flutterSendDataToWgt");
-                    String data = methodCall.b.toString();
+                    String data = methodCall.arguments.toString();
                     // 1. 获取UniMPSDK实例
                     IUniMP iUniMP = getUniMPInstance();
                     if (iUniMP == null) {
@@ -582,13 +581,13 @@ public class UniAppPlugin implements FlutterPlugin, ActivityAware {
                         Log.e("lmn", "flutterSendDataToWgt异常：", e);
                     }
                 } else if (method.equals("toWebViewDownload")) {
-                    String data = methodCall.b.toString();
+                    String data = methodCall.arguments.toString();
                     if (!data.contains("http")) {
                         data = "https://" + data;
                     }
                     WebDownloadLauncher.open(context, data);
                 } else if (method.equals("setScreenOrientation")) {
-                    String orientation = methodCall.a("orientation");
+                    String orientation = methodCall.argument("orientation");
                     setScreenOrientation(orientation, result);
                 }
             }

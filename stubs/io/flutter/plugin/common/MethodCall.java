@@ -14,6 +14,11 @@ public class MethodCall {
         this.arguments = arguments;
     }
 
+    @SuppressWarnings("unchecked")
+    public <T> T arguments() {
+        return (T) arguments;
+    }
+
     /** One argument of a map (or JSON object) of arguments; null without arguments. */
     @SuppressWarnings("unchecked")
     public <T> T argument(String key) {
