@@ -18,6 +18,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.blankj.rxbus.RxBus;
+import com.gyf.immersionbar.ImmersionBar;
 import com.obmelor.dxzhiyun.R;
 
 import manager.ActivityStack;
@@ -107,18 +108,16 @@ public abstract class BaseDxActivity extends AppCompatActivity implements Handle
         rootView = LayoutInflater.from(this).inflate(R.layout.activity_dx_base, null, false);
 
         if (statusBarTinted) {
-            com.gyf.barlibrary.d_2.Y(this)
-                    .p(statusBarTinted)
-                    .T(R.color.white)
-                    .V(true, 0.2f)
-                    .H(true)
-                    .C();
+            ImmersionBar.with(this)
+                    .statusBarColor(R.color.white)
+                    .statusBarDarkFont(true, 0.2f)
+                    .fitsSystemWindows(true)
+                    .init();
         } else {
-            com.gyf.barlibrary.d_2.Y(this)
-                    .p(statusBarTinted)
-                    .H(true)
-                    .V(true, .2f)
-                    .C();
+            ImmersionBar.with(this)
+                    .fitsSystemWindows(true)
+                    .statusBarDarkFont(true, .2f)
+                    .init();
         }
         contentView = LayoutInflater.from(this).inflate(layoutResId, null, false);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
