@@ -4,8 +4,7 @@ import com.obmelor.dxzhiyun.DXApplication;
 import com.obmelor.dxzhiyun.MainActivity;
 
 import io.flutter.embedding.engine.FlutterEngine;
-
-import channel.FlutterChannelSender;
+import io.flutter.plugin.common.MethodChannel;
 
 public class FlutterBridge {
     /**
@@ -17,8 +16,8 @@ public class FlutterBridge {
             return false;
         }
 
-        FlutterChannelSender sender = new FlutterChannelSender(engine.getDartExecutor().getBinaryMessenger(), "androidIosBackMeeting");
-        sender.send("wgtSendDataToFlutter", data);
+        MethodChannel sender = new MethodChannel(engine.getDartExecutor().getBinaryMessenger(), "androidIosBackMeeting");
+        sender.invokeMethod("wgtSendDataToFlutter", data);
         return true;
     }
 

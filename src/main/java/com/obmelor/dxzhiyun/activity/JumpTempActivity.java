@@ -8,7 +8,7 @@ import com.obmelor.dxzhiyun.DXApplication;
 
 import constants.JumpConstants;
 
-import channel.FlutterChannelSender;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Invisible hop that forwards one command to Flutter over "androidIosBackMeeting" and then
@@ -24,22 +24,22 @@ public class JumpTempActivity extends AppCompatActivity {
         // A missing extra gives -1, which matches no branch, so nothing is sent.
         jumpType = getIntent().getIntExtra("jumpType",-1);
 
-        FlutterChannelSender flutterChannelSender = new FlutterChannelSender(
+        MethodChannel flutterChannelSender = new MethodChannel(
                 DXApplication.app.flutterEngineInstance.getDartExecutor().getBinaryMessenger(),
                 "androidIosBackMeeting"
         );
         if(jumpType==0){
-            flutterChannelSender.send("switchToHomeTab",1);
+            flutterChannelSender.invokeMethod("switchToHomeTab",1);
         }else if(jumpType == 1){
-            flutterChannelSender.send("switchToHomeTab",JumpConstants.HOME_TAB_TYPE);
+            flutterChannelSender.invokeMethod("switchToHomeTab",JumpConstants.HOME_TAB_TYPE);
         }else if(jumpType == 2){
-            flutterChannelSender.send("goMaterialList",getIntent().getStringExtra("params"));
+            flutterChannelSender.invokeMethod("goMaterialList",getIntent().getStringExtra("params"));
         }else if (jumpType == JumpConstants.SEND_DATA_TYPE){
-            flutterChannelSender.send("sendDataToFlutter", JumpConstants.SEND_DATA_TYPE);
+            flutterChannelSender.invokeMethod("sendDataToFlutter", JumpConstants.SEND_DATA_TYPE);
         }else if(jumpType == 3){
-            flutterChannelSender.send("wgtDestroy",getIntent().getStringExtra("params"));
+            flutterChannelSender.invokeMethod("wgtDestroy",getIntent().getStringExtra("params"));
         }else if(jumpType == 4){
-            flutterChannelSender.send("goFlutterHtml",getIntent().getStringExtra("params"));
+            flutterChannelSender.invokeMethod("goFlutterHtml",getIntent().getStringExtra("params"));
         }
         finish();
     }

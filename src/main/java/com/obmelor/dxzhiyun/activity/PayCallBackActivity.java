@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 import app.share.WeChatChecker;
 import app.share.WeChatShareUtils;
 import app.share.WeChatShare;
-import channel.FlutterChannelSender;
+import io.flutter.plugin.common.MethodChannel;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Action;
 import io.reactivex.rxjava3.functions.Consumer;
@@ -80,7 +80,7 @@ public class PayCallBackActivity extends AppCompatActivity {
         PayData payData_ = new Gson().fromJson(payData, PayData.class);
         if (payType.equals("wxpay")) {
             if (!WeChatShareUtils.isWeChatInstalled(this)) {
-                new FlutterChannelSender(DXApplication.app.flutterEngineInstance.getDartExecutor().getBinaryMessenger(), "androidIosBackMeeting").send("initWeChatUnInstall", "");
+                new MethodChannel(DXApplication.app.flutterEngineInstance.getDartExecutor().getBinaryMessenger(), "androidIosBackMeeting").invokeMethod("initWeChatUnInstall", "");
                 finish();
             } else {
 
