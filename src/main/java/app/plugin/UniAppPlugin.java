@@ -651,9 +651,6 @@ public class UniAppPlugin implements FlutterPlugin, ActivityAware {
     public void openUniAppPage(String path, String title) {
         Log.i("lmn", title + "---------" + path);
         try {
-            // This local shadows the static field of the same name. The field is written through
-            // this.uniMPInstance.
-            IUniMP uniMPInstance;
             // One leading slash is stripped, for example "/pages/index" becomes "pages/index". A
             // null path passes this check but throws on the contains call below, which is caught
             // and logged.
@@ -676,7 +673,6 @@ public class UniAppPlugin implements FlutterPlugin, ActivityAware {
             uniMPInstance = DCUniMPSDK.getInstance().openUniMP(context, appId, configuration);
             // 缓存实例
             DXApplication.iUniMP = uniMPInstance;
-            this.uniMPInstance = uniMPInstance;
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("lmn", "toUniappPage异常：", e);

@@ -150,7 +150,7 @@ public class WeChatShare {
     }
 
     // 打开订单详情小程序时使用的版本类型
-    static int count;
+    static int orderDetailMiniProgramType;
 
     public static void shareMiniProgramFromJson(final Context context, AppShare appShare) {
         boolean isInstall = WeChatShareUtils.isWeChatInstalled(context);
@@ -386,9 +386,9 @@ public class WeChatShare {
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = "YOUR_MINI_PROGRAM_ID";
         req.path = "pages/orderDetail/orderDetail?" + buffer.toString();
-        // Uses the mutable static count rather than AppConfig.MINI_PROGRAM_TYPE, which every other
+        // Uses orderDetailMiniProgramType rather than AppConfig.MINI_PROGRAM_TYPE, which every other
         // launch and share uses.
-        req.miniprogramType = count;// 可选打开 开发版，体验版和正式版
+        req.miniprogramType = orderDetailMiniProgramType;// 可选打开 开发版，体验版和正式版
         DXApplication.api.sendReq(req);
     }
 

@@ -77,14 +77,14 @@ public class PayCallBackActivity extends AppCompatActivity {
         getWindow().setLayout(1, 1);
         payData = getIntent().getStringExtra("payData");
         payType = getIntent().getStringExtra("payType");
-        PayData payData_ = new Gson().fromJson(payData, PayData.class);
+        PayData parsedPayData = new Gson().fromJson(payData, PayData.class);
         if (payType.equals("wxpay")) {
             if (!WeChatShareUtils.isWeChatInstalled(this)) {
                 new MethodChannel(DXApplication.app.flutterEngineInstance.getDartExecutor().getBinaryMessenger(), "androidIosBackMeeting").invokeMethod("initWeChatUnInstall", "");
                 finish();
             } else {
 
-                WeChatShare.launchOrderDetail(payData_);
+                WeChatShare.launchOrderDetail(parsedPayData);
             }
         } else {
             if (!WeChatChecker.isAlipayInstalled(this)) {

@@ -99,9 +99,9 @@ public class ShareActivity extends AppCompatActivity {
         Intent intent = getIntent();
         Uri data = intent.getData();
         if (data != null) {
-            String quer =data.getQuery();
-            Log.i("tanyu", "quer12y------"+quer);
-            String json ="{\"path\":"+JSONObject.quote(quer)+"}";
+            String query =data.getQuery();
+            Log.i("tanyu", "quer12y------"+query);
+            String json ="{\"path\":"+JSONObject.quote(query)+"}";
             PrefsStore.putString(this,"SHARE_PATH",json);
             Log.i("qrs-sharePath-save",json);
             finish();
