@@ -66,7 +66,7 @@ public class WeChatShareUtils {
     }
 
     /**
-     * 核心1：图片转微信兼容格式（JPEG+安全存储）
+     * 图片转微信兼容格式（JPEG+安全存储）
      */
     private static File convertToWeChatJpeg(File srcFile) {
         // Returns null when the source is missing or cannot be decoded. After any exception it
@@ -213,7 +213,7 @@ public class WeChatShareUtils {
     }
 
     /**
-     * 核心3：生成微信可访问Uri（FileProvider不可用时降级MediaStore）
+     * 生成微信可访问Uri（FileProvider不可用时降级MediaStore）
      */
     private static Uri getShareUri(Context context, File file) {
         // Returns null for a null context, a null file or a missing file. Every other failure
@@ -253,7 +253,7 @@ public class WeChatShareUtils {
     }
 
     /**
-     * 核心4：授予微信URI权限（区分FileProvider和MediaStore）
+     * 授予微信URI权限（区分FileProvider和MediaStore）
      */
     private static void grantWeChatUriPermission(Context context, Uri uri) {
         if (context == null || uri == null) return;
@@ -429,7 +429,7 @@ public class WeChatShareUtils {
     }
 
     /**
-     * 核心7：分享图片（支持单图/多图）
+     * 分享图片（支持单图/多图）
      *
      * @param imagePaths   图片本地路径列表
      * @param shareToGroup 是否分享到朋友圈

@@ -8,7 +8,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.obmelor.dxzhiyun.DXApplication;
 import com.obmelor.dxzhiyun.MainActivity;
-import com.obmelor.dxzhiyun.entity.WgtSendData;
 
 import app.plugin.UniAppPlugin;
 import app.share.FlutterBridge;
@@ -24,7 +23,7 @@ public class SendDataToFlutterActivity extends AppCompatActivity {
             return;
         }
         if (sendData.contains("\"goAiChat\"")) {
-            Log.i("qrs", ("UniApp直接打开独立AiChatActivity"));
+            Log.i("qrs", "UniApp直接打开独立AiChatActivity");
             Intent aiChatIntent = new Intent(this, AiChatActivity.class);
             startActivity(aiChatIntent);
             overridePendingTransition(0, 0);
@@ -41,10 +40,9 @@ public class SendDataToFlutterActivity extends AppCompatActivity {
                 return;
             }
         }
-        WgtSendData wgtSendData = new WgtSendData();
         boolean isSend = FlutterBridge.sendDataToFlutter(sendData);
         if (!isSend) {
-            Log.i("qrs", ("Flutter Engine不存在，先恢复MainActivity再转发UniApp消息"));
+            Log.i("qrs", "Flutter Engine不存在，先恢复MainActivity再转发UniApp消息");
             Intent intent = new Intent(this, MainActivity.class);
             intent.putExtra("uniAppData", sendData);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

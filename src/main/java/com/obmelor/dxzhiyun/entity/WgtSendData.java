@@ -1,7 +1,0 @@
-package com.obmelor.dxzhiyun.entity;
-
-/**
- * Data that a mini-program sends to Flutter.
- */
-public class WgtSendData {
-}
