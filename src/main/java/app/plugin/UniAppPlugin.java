@@ -216,14 +216,14 @@ public class UniAppPlugin implements FlutterPlugin, ActivityAware {
     private void releaseWgtToRunPath(String wgtPath, String appId, MethodChannel.Result result) {
         DCUniMPSDK.getInstance().releaseWgtToRunPathFromePath(appId, wgtPath, new ICallBack() {
             @Override
-            public Object onCallBack(int i, Object o) {
+            public Object onCallBack(int code, Object data) {
                 // Callback code 1 is success. Any other code is returned to Flutter inside the
                 // error message.
-                if (i == 1) {
+                if (code == 1) {
                     Toast.makeText(context, "资源释放成功", Toast.LENGTH_SHORT).show();
                     result.success("WGT释放成功");
                 } else {
-                    String errorMsg = "WGT释放失败, code=" + i;
+                    String errorMsg = "WGT释放失败, code=" + code;
                     result.error("RELEASE_ERROR", errorMsg, null);
                 }
                 return "";
@@ -414,8 +414,8 @@ public class UniAppPlugin implements FlutterPlugin, ActivityAware {
                                 .build();
                         dcUniMPSDK.initialize(context, config, new IDCUniMPPreInitCallback() {
                             @Override
-                            public void onInitFinished(boolean b) {
-                                if (b) {
+                            public void onInitFinished(boolean isSuccess) {
+                                if (isSuccess) {
                                     openUniAppPage(path, title);
                                     result.success("初始化完成，打开小程序");
                                 } else {
@@ -622,9 +622,9 @@ public class UniAppPlugin implements FlutterPlugin, ActivityAware {
      * 初始化sdk
      */
     public void initSdk() {
-        MenuActionSheetItem item1 = new MenuActionSheetItem("关于", "gy");
+        MenuActionSheetItem item = new MenuActionSheetItem("关于", "gy");
         List<MenuActionSheetItem> sheetItems = new ArrayList<MenuActionSheetItem>();
-        sheetItems.add(item1);
+        sheetItems.add(item);
 
         DCSDKInitConfig config = new DCSDKInitConfig.Builder()
                 .setCapsule(false)
@@ -639,8 +639,8 @@ public class UniAppPlugin implements FlutterPlugin, ActivityAware {
         DCUniMPSDK.getInstance().initialize(context, config,
                 new IDCUniMPPreInitCallback() {
                     @Override
-                    public void onInitFinished(boolean b) {
-                        Log.e("unimp", "onInitFinished-----------" + b);
+                    public void onInitFinished(boolean isSuccess) {
+                        Log.e("unimp", "onInitFinished-----------" + isSuccess);
                     }
                 });
     }

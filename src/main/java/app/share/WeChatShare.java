@@ -364,24 +364,24 @@ public class WeChatShare {
         DXApplication.api.sendReq(req);
     }
 
-    public static void launchOrderDetail(PayData mp) {
+    public static void launchOrderDetail(PayData payData) {
         // Parameters are joined in this fixed order with sign last. Each value is concatenated as
         // its getter returns it, with no encoding.
         StringBuffer buffer = new StringBuffer();
-        buffer.append("cusid=" + mp.getCusid());
-        buffer.append("&appid=" + mp.getAppid());
-        buffer.append("&orgid=" + mp.getOrgid());
-        buffer.append("&version=" + mp.getVersion());
-        buffer.append("&trxamt=" + mp.getTrxamt());
-        buffer.append("&reqsn=" + mp.getReqsn());
-        buffer.append("&innerappid=" + mp.getInnerappid());
-        buffer.append("&notify_url=" + mp.getNotify_url());
-        buffer.append("&body=" + mp.getBody());
-        buffer.append("&signtype=" + mp.getSigntype());
-        buffer.append("&validtime=" + mp.getValidtime());
-        buffer.append("&randomstr=" + mp.getRandomstr());
-        buffer.append("&paytype=" + mp.getPaytype());
-        buffer.append("&sign=" + mp.getSign());
+        buffer.append("cusid=" + payData.getCusid());
+        buffer.append("&appid=" + payData.getAppid());
+        buffer.append("&orgid=" + payData.getOrgid());
+        buffer.append("&version=" + payData.getVersion());
+        buffer.append("&trxamt=" + payData.getTrxamt());
+        buffer.append("&reqsn=" + payData.getReqsn());
+        buffer.append("&innerappid=" + payData.getInnerappid());
+        buffer.append("&notify_url=" + payData.getNotify_url());
+        buffer.append("&body=" + payData.getBody());
+        buffer.append("&signtype=" + payData.getSigntype());
+        buffer.append("&validtime=" + payData.getValidtime());
+        buffer.append("&randomstr=" + payData.getRandomstr());
+        buffer.append("&paytype=" + payData.getPaytype());
+        buffer.append("&sign=" + payData.getSign());
 
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = "YOUR_MINI_PROGRAM_ID";

@@ -393,25 +393,25 @@ public class WeChatShareUtils {
      * 构建单图分享Intent
      */
     private static Intent buildTimelineIntent(Uri imageUri) {
-        Intent mShareImgIntent = new Intent();
+        Intent intent = new Intent();
         // An explicit component launches the timeline screen directly. If that activity is absent,
         // startActivity throws ActivityNotFoundException.
-        ComponentName mShareComponentName = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI");
-        mShareImgIntent.setComponent(mShareComponentName);
-        mShareImgIntent.setAction(Intent.ACTION_SEND);
+        ComponentName componentName = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI");
+        intent.setComponent(componentName);
+        intent.setAction(Intent.ACTION_SEND);
 
         // 附加图片
-        mShareImgIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+        intent.putExtra(Intent.EXTRA_STREAM, imageUri);
 
-        mShareImgIntent.setType("image/jpeg");
+        intent.setType("image/jpeg");
         // Sends an empty sms_body extra with the image.
-        mShareImgIntent.putExtra("sms_body", "");
+        intent.putExtra("sms_body", "");
 
         // 添加必要标志
-        mShareImgIntent.addFlags(getShareFlags());
+        intent.addFlags(getShareFlags());
         // 确保任务兼容性
-        mShareImgIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        return mShareImgIntent;
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return intent;
     }
 
     /**

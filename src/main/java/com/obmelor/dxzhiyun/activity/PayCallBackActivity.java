@@ -100,12 +100,12 @@ public class PayCallBackActivity extends AppCompatActivity {
         }
         RxBus.getDefault().subscribe(this, new RxBus.Callback<PayCallBackEvent>() {
             @Override
-            public void onEvent(PayCallBackEvent o) {
+            public void onEvent(PayCallBackEvent event) {
 
                 paused = false;
 
                 Intent intent = new Intent();
-                intent.putExtra("errorCode", o.getErrorCode());
+                intent.putExtra("errorCode", event.getErrorCode());
                 setResult(1000, intent);
                 finish();
             }

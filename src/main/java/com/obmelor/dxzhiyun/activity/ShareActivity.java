@@ -106,8 +106,8 @@ public class ShareActivity extends AppCompatActivity {
             Log.i("qrs-sharePath-save",json);
             finish();
 
-            Intent intent1 = new Intent(ShareActivity.this, MainActivity.class);
-            startActivity(intent1);
+            Intent mainIntent = new Intent(ShareActivity.this, MainActivity.class);
+            startActivity(mainIntent);
         }
 
     }
